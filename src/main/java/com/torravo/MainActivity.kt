@@ -167,6 +167,13 @@ print("文件生成成功: " + file_path)"""
         findViewById<TextView>(R.id.btnClear).setOnClickListener {
             tvOutput.text = ""
         }
+        tvOutput.setOnClickListener {
+            val path = tvPath.text.toString()
+            val output = tvOutput.text.toString()
+            val intent = Intent(this, OutputActivity::class.java)
+            intent.putExtra("output_text", if (path.isNotEmpty()) "$path|||$output" else output)
+            startActivityForResult(intent, 1002)
+        }
 
         // 5. 后台线程初始化语法高亮
         Thread { initTextMate() }.start()
@@ -440,7 +447,7 @@ print("文件生成成功: " + file_path)"""
                     // changes don't stack extra listeners.
                     if (isInit) {
                         // 首次点击编辑器后才开启当前行高亮
-                        editor.subscribeAlways(ClickEvent::class.java) {
+                        editor.subscribeEvent(ClickEvent::class.java) { _, _ ->
                             if (!editor.isHighlightCurrentLine) editor.isHighlightCurrentLine = true
                         }
                     }

@@ -138,7 +138,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int[] CodeEditor = {R.attr.autoCompleteEnabled, R.attr.cursorBlinkPeriod, R.attr.dividerMargin, R.attr.dividerWidth, R.attr.highlightBracketPair, R.attr.highlightCurrentBlock, R.attr.highlightCurrentLine, R.attr.horizontalScrollbarEnabled, R.attr.ligatures, R.attr.lineNumberVisible, R.attr.lnPanelPosition, R.attr.lnPanelPositionMode, R.attr.pinLineNumber, R.attr.renderFunctionChars, R.attr.scalable, R.attr.scrollbarThumbHorizontal, R.attr.scrollbarThumbVertical, R.attr.scrollbarTrackHorizontal, R.attr.scrollbarTrackVertical, R.attr.symbolCompletionEnabled, R.attr.tabWidth, R.attr.text, R.attr.textSize, R.attr.verticalScrollbarEnabled, R.attr.wordwrapMode};
+        public static int[] CodeEditor = {R.attr.autoCompleteEnabled, R.attr.cursorBlinkPeriod, R.attr.dividerMargin, R.attr.dividerWidth, R.attr.highlightBracketPair, R.attr.highlightCurrentBlock, R.attr.highlightCurrentLine, R.attr.horizontalScrollbarEnabled, R.attr.ligatures, R.attr.lineNumberVisible, R.attr.lnPanelPosition, R.attr.lnPanelPositionMode, R.attr.pinLineNumber, R.attr.renderFunctionChars, R.attr.scalable, R.attr.scrollbarThumbHorizontal, R.attr.scrollbarThumbVertical, R.attr.scrollbarTrackHorizontal, R.attr.scrollbarTrackVertical, R.attr.symbolCompletionEnabled, R.attr.tabWidth, R.attr.text, R.attr.textSize, R.attr.verticalScrollbarEnabled, R.attr.wordwrapMode, 0x01010064, 0x01010065, 0x01010066, 0x01010067};
         public static int CodeEditor_autoCompleteEnabled = 0;
         public static int CodeEditor_cursorBlinkPeriod = 1;
         public static int CodeEditor_dividerMargin = 2;
@@ -164,6 +164,10 @@ public final class R {
         public static int CodeEditor_textSize = 22;
         public static int CodeEditor_verticalScrollbarEnabled = 23;
         public static int CodeEditor_wordwrapMode = 24;
+        public static int CodeEditor_android_scrollbarThumbHorizontal = 25;
+        public static int CodeEditor_android_scrollbarThumbVertical = 26;
+        public static int CodeEditor_android_scrollbarTrackHorizontal = 27;
+        public static int CodeEditor_android_scrollbarTrackVertical = 28;
 
         private styleable() {
         }
