@@ -1,5 +1,7 @@
 package com.torravo
 
+import android.app.AppOpsManager
+import android.app.Application
 import android.os.Looper
 import android.widget.TextView
 import com.google.android.material.appbar.MaterialToolbar
@@ -35,16 +37,26 @@ class Start {
     }
 
     companion object {
-        /** Android's part: the device's shared storage, the launcher intent, and the activity SplashActivity starts. */
+        /**
+         * Android's part: a device with shared storage where the fresh install has no all-files
+         * access, the launcher intent, and the activity SplashActivity starts.
+         */
         fun launch(): MainActivity {
-            ShadowEnvironment.addExternalDir("emulated")
-            val context = RuntimeEnvironment.getApplication()
+            val context = device()
             val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
             val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
             val output = main.findViewById<TextView>(R.id.tvOutput)
             idleUntil { output.text.contains("Python 环境已就绪") }
             return main
+        }
+
+        fun device(): Application {
+            ShadowEnvironment.addExternalDir("emulated")
+            val context = RuntimeEnvironment.getApplication()
+            shadowOf(context.getSystemService(AppOpsManager::class.java))
+                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.applicationInfo.uid, context.packageName, AppOpsManager.MODE_ERRORED)
+            return context
         }
 
         /** Runs the main looper, as Android does, until the condition holds. */

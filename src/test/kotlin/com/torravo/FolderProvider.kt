@@ -1,0 +1,36 @@
+package com.torravo
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * Android's part in the tests: another app's documents, or MediaStore, as a provider over one
+ * folder; a URI's last segment is the file's display name.
+ */
+class FolderProvider : ContentProvider() {
+    val folder: File = Files.createTempDirectory("provider").toFile()
+    var inserted: ContentValues? = null
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        inserted = values
+        return uri.buildUpon().appendPath(values!!.getAsString(OpenableColumns.DISPLAY_NAME)).build()
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(folder, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
+}
