@@ -52,7 +52,9 @@ class Start {
         }
 
         fun device(): Application {
-            ShadowEnvironment.addExternalDir("emulated")
+            val storage = ShadowEnvironment.addExternalDir("emulated").toPath()
+            ShadowEnvironment.setExternalStorageDirectory(storage)
+            ShadowEnvironment.setExternalStoragePublicDirectory(storage)
             val context = RuntimeEnvironment.getApplication()
             shadowOf(context.getSystemService(AppOpsManager::class.java))
                 .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.applicationInfo.uid, context.packageName, AppOpsManager.MODE_ERRORED)
