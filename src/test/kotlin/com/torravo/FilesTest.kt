@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -124,12 +123,7 @@ class FilesTest {
 
     @Test
     fun readerShowsTextFromAnotherAppOrSaysNothingCame() {
-        Start.device()
-        val provider = Robolectric.setupContentProvider(FolderProvider::class.java, "other.app")
-        File(provider.folder, "story.txt").writeText("once upon a time")
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other.app/story.txt"), "text/plain")
-        assertEquals(TxtReaderActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val reader = Robolectric.buildActivity(TxtReaderActivity::class.java, intent).setup().get()
+        val reader = FolderProvider.view(TxtReaderActivity::class.java, "story.txt", "once upon a time", "text/plain")
         assertEquals("story.txt", reader.findViewById<MaterialToolbar>(R.id.toolbar_txt).title)
         assertEquals("once upon a time", reader.findViewById<TextView>(R.id.tvTxtContent).text.toString())
 

@@ -1,12 +1,17 @@
 package com.torravo
 
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.nio.file.Files
 
@@ -33,4 +38,16 @@ class FolderProvider : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File(folder, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
+
+    companion object {
+        /** Another app hands a file over: the VIEW intent Android sends, started in the activity that takes it. */
+        fun <T : Activity> view(type: Class<T>, name: String, text: String, mime: String): T {
+            Start.device()
+            val provider = Robolectric.setupContentProvider(FolderProvider::class.java, "other.app")
+            File(provider.folder, name).writeText(text)
+            val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other.app/$name"), mime)
+            assertEquals(type.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+            return Robolectric.buildActivity(type, intent).setup().get()
+        }
+    }
 }

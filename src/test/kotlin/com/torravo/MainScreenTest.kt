@@ -3,10 +3,8 @@ package com.torravo
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
@@ -87,13 +85,7 @@ class MainScreenTest {
 
     @Test
     fun opensPythonFileFromAnotherApp() {
-        Start.device()
-        val provider = Robolectric.setupContentProvider(FolderProvider::class.java, "other.app")
-        File(provider.folder, "demo.py").writeText("print('demo')")
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other.app/demo.py"), "text/x-python")
-        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        assertEquals(MainActivity::class.java.name, target)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = FolderProvider.view(MainActivity::class.java, "demo.py", "print('demo')", "text/x-python")
         assertEquals("print('demo')", main.editor().text.toString())
         assertEquals("/storage/emulated/0/Download/我爱Python/demo.py", main.text(R.id.tvPath))
         assertEquals("已打开: demo.py", ShadowToast.getTextOfLatestToast())
