@@ -29,7 +29,7 @@ class Start {
         val main = launch()
         val menu = main.findViewById<MaterialToolbar>(R.id.toolbar).menu
         val items = (0 until menu.size()).map { (menu.getItem(it).actionView as? TextView)?.text ?: menu.getItem(it).title }
-        println("${main.javaClass.simpleName}")
+        println(main.javaClass.simpleName)
         println("toolbar: ${items.joinToString("  ")}")
         println("path: ${main.findViewById<TextView>(R.id.tvPath).text}")
         println("editor:\n" + main.findViewById<CodeEditor>(R.id.editor).text.toString().lines().take(5).joinToString("\n"))

@@ -31,10 +31,14 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
+/** The app's settings, as the activities store them; shared by the tests of every screen. */
+internal val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+
+/** A toolbar's navigation (drawer or back) button. */
+internal fun MaterialToolbar.navButton() = (0 until childCount).map { getChildAt(it) }.first { it is ImageButton }
+
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-
-    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.editor() = findViewById<CodeEditor>(R.id.editor)
@@ -42,7 +46,6 @@ class MainScreenTest {
         findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(id).actionView!!.performClick()
     private fun MainActivity.drawerItem(id: Int) =
         findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
-    private fun MaterialToolbar.navButton() = (0 until childCount).map { getChildAt(it) }.first { it is ImageButton }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun dialog(): AlertDialog { idle(); return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog }
     private fun AlertDialog.press(button: Int) { getButton(button).performClick(); idle() }

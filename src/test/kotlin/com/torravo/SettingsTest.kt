@@ -1,12 +1,10 @@
 package com.torravo
 
 import android.app.AlertDialog
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -25,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -33,12 +30,16 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
-
-    /** The main screen once its TextMate language is set, and the settings page opened from its drawer. */
-    private fun openSettings(): Pair<MainActivity, SettingsActivity> {
+    /** The main screen once its TextMate language is set. */
+    private fun launchWithLanguage(): MainActivity {
         val main = Start.launch()
         Start.idleUntil { main.findViewById<CodeEditor>(R.id.editor).editorLanguage is MyPythonLanguage }
+        return main
+    }
+
+    /** The main screen, and the settings page opened from its drawer. */
+    private fun openSettings(): Pair<MainActivity, SettingsActivity> {
+        val main = launchWithLanguage()
         shadowOf(main).nextStartedActivity
         main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.nav_settings, 0)
         val intent = shadowOf(main).nextStartedActivity
@@ -46,8 +47,7 @@ class SettingsTest {
     }
 
     private fun backTo(main: MainActivity, page: android.app.Activity) {
-        val toolbar = page.findViewById<MaterialToolbar>(R.id.toolbar_settings)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        page.findViewById<MaterialToolbar>(R.id.toolbar_settings).navButton().performClick()
         assertTrue(page.isFinishing)
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
     }
@@ -85,7 +85,7 @@ class SettingsTest {
 
     @Test
     fun grammarFromAssetsTellsTokensApart() {
-        Start.launch().let { main -> Start.idleUntil { main.findViewById<CodeEditor>(R.id.editor).editorLanguage is MyPythonLanguage } }
+        launchWithLanguage()
         assertTrue(ShadowLog.getLogsForTag("ThemeDebug").isEmpty())
         val tokens = GrammarRegistry.getInstance().findGrammar("source.python")!!.tokenizeLine("if x == 1: print('s')  # c").tokens
         val scopes = tokens.map { it.scopes.last() }
@@ -95,9 +95,7 @@ class SettingsTest {
 
     @Test
     fun completionOffersKeywordsForTheWordBeforeCursor() {
-        val main = Start.launch()
-        val editor = main.findViewById<CodeEditor>(R.id.editor)
-        Start.idleUntil { editor.editorLanguage is MyPythonLanguage }
+        val editor = launchWithLanguage().findViewById<CodeEditor>(R.id.editor)
         fun complete(line: String): List<String> {
             val publisher = CompletionPublisher(Handler(Looper.getMainLooper()), {}, editor.editorLanguage.interruptionLevel)
             editor.editorLanguage.requireAutoComplete(ContentReference(Content(line)), CharPosition(0, line.length), publisher, Bundle())
