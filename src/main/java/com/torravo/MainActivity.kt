@@ -121,7 +121,8 @@ print("文件生成成功: " + file_path)"""
 
         // 3. 读代码
         var isUserFile = false
-        intent.data?.let { uri ->
+        // A recreated screen (after a rotation) keeps its edits from the autosave copy.
+        if (savedInstanceState == null) intent.data?.let { uri ->
             try {
                 var originalName = "未知文件.py"
                 contentResolver.query(uri, null, null, null, null)?.use { cursor ->
@@ -268,15 +269,15 @@ print("文件生成成功: " + file_path)"""
     }
 
     /**
-     * Writes on the main looper every 1000 ms and reschedules itself, so it keeps running as long
-     * as the handler has the task. Write errors are ignored, but the timestamp is still refreshed.
+     * Writes on the main looper every 1000 ms and reschedules itself until the screen is
+     * destroyed. A failed write leaves the last saved time as it is.
      */
     private fun startAutoSaveLoop() {
         val task = object : Runnable {
             override fun run() {
-                try { autoSaveFile.writeText(editor.text.toString()) } catch (e: Exception) { }
+                val saved = try { autoSaveFile.writeText(editor.text.toString()); true } catch (e: Exception) { false }
                 val currentTime = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date())
-                runOnUiThread {
+                if (saved) runOnUiThread {
                     tvSaveTime.text = "已保存: $currentTime"
                     tvSaveTime.setTextColor(Color.parseColor("#00FF00"))
                     tvSaveTime.visibility = View.VISIBLE
@@ -285,6 +286,11 @@ print("文件生成成功: " + file_path)"""
             }
         }
         autoSaveHandler.post(task)
+    }
+
+    override fun onDestroy() {
+        autoSaveHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -123,7 +123,7 @@ class FilesTest {
 
     @Test
     fun readerShowsTextFromAnotherAppOrSaysNothingCame() {
-        val reader = FolderProvider.view(TxtReaderActivity::class.java, "story.txt", "once upon a time", "text/plain")
+        val reader = FolderProvider.view(TxtReaderActivity::class.java, "story.txt", "once upon a time", "text/plain").get()
         assertEquals("story.txt", reader.findViewById<MaterialToolbar>(R.id.toolbar_txt).title)
         assertEquals("once upon a time", reader.findViewById<TextView>(R.id.tvTxtContent).text.toString())
 

@@ -12,6 +12,7 @@ import android.provider.OpenableColumns
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.nio.file.Files
 
@@ -41,13 +42,13 @@ class FolderProvider : ContentProvider() {
 
     companion object {
         /** Another app hands a file over: the VIEW intent Android sends, started in the activity that takes it. */
-        fun <T : Activity> view(type: Class<T>, name: String, text: String, mime: String): T {
+        fun <T : Activity> view(type: Class<T>, name: String, text: String, mime: String): ActivityController<T> {
             Start.device()
             val provider = Robolectric.setupContentProvider(FolderProvider::class.java, "other.app")
             File(provider.folder, name).writeText(text)
             val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other.app/$name"), mime)
             assertEquals(type.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-            return Robolectric.buildActivity(type, intent).setup().get()
+            return Robolectric.buildActivity(type, intent).setup()
         }
     }
 }

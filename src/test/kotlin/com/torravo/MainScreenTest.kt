@@ -79,19 +79,32 @@ class MainScreenTest {
 
     @Test
     fun autosaveWritesEverySecond() {
-        val main = Start.launch()
+        Start.device()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        val autosave = File(main.filesDir, "autosave.py")
         main.editor().setText("x = 1")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("x = 1", File(main.filesDir, "autosave.py").readText())
+        assertEquals("x = 1", autosave.readText())
         assertTrue(main.text(R.id.tvSaveTime).startsWith("已保存: "))
+        // A closed screen writes no more.
+        screen.pause().stop().destroy()
+        autosave.delete()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(autosave.exists())
     }
 
     @Test
     fun opensPythonFileFromAnotherApp() {
-        val main = FolderProvider.view(MainActivity::class.java, "demo.py", "print('demo')", "text/x-python")
+        val screen = FolderProvider.view(MainActivity::class.java, "demo.py", "print('demo')", "text/x-python")
+        val main = screen.get()
         assertEquals("print('demo')", main.editor().text.toString())
         assertEquals("/storage/emulated/0/Download/我爱Python/demo.py", main.text(R.id.tvPath))
         assertEquals("已打开: demo.py", ShadowToast.getTextOfLatestToast())
+        // Edits outlive a rotation.
+        main.editor().setText("print('edited')")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("print('edited')", screen.recreate().get().editor().text.toString())
     }
 
     @Test
