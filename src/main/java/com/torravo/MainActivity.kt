@@ -411,7 +411,7 @@ print("文件生成成功: " + file_path)"""
                     put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/我爱Python")
                 }
                 val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
-                uri?.let { contentResolver.openOutputStream(it)?.use { OutputStream -> OutputStream.write(code.toByteArray()) } }
+                uri?.let { contentResolver.openOutputStream(it)?.use { outputStream -> outputStream.write(code.toByteArray()) } }
             }
             Toast.makeText(this, "保存成功：$fileName", Toast.LENGTH_LONG).show()
         } catch (e: Exception) { Toast.makeText(this, "保存失败: ${e.message}", Toast.LENGTH_SHORT).show() }
