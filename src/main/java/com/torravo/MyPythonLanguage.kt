@@ -36,7 +36,7 @@ class MyPythonLanguage(private val textMateLanguage: TextMateLanguage) : Languag
     override fun useTab() = textMateLanguage.useTab()
     override fun destroy() = textMateLanguage.destroy()
     override fun getIndentAdvance(
-        content: io.github.rosemoe.sora.text.ContentReference,
+        content: ContentReference,
         line: Int,
         column: Int
     ): Int {
